@@ -225,6 +225,7 @@ public class Main extends Activity {
         Dialogs = new ArrayList<AppDlg>();
         
         staticContext = this;
+        CU.AppContext = this;
         
         // Created last, so MHandler, Dialogs and overlayView already exist. The first poll can
         // fire immediately on the timer thread.
@@ -1583,6 +1584,7 @@ public class Main extends Activity {
          switch(id) {
          
          case DIALOG_TEXT_ENTRY:
+         {
                  inflater = LayoutInflater.from(this);
                  textEntryView = inflater.inflate(R.layout.alert_dialog_text_entry,
                                  null);
@@ -1654,6 +1656,7 @@ public class Main extends Activity {
                                   }
                           })
                           .create();      
+         }
                   break;
                   case DIALOG_MESSAGEBOX:
                   {
@@ -1777,6 +1780,30 @@ public class Main extends Activity {
             dlgLic.setIcon(R.drawable.alert_dialog_icon);
             dlgLic.setView(textEntryView);
             dlgLic.setTitle(args.getString("Title"));
+                                                 
+        return dlgLic;
+        }
+         case DIALOG_LICENSEBOX :
+         {
+            inflater = LayoutInflater.from(this);
+            textEntryView = inflater.inflate(R.layout.licensebox,
+                  null);
+        
+            TextView field = ((TextView) textEntryView.findViewById(R.id.FormatCaption));
+        	  field.setText(args.getString("Title"));
+        	  
+            field = ((TextView) textEntryView.findViewById(R.id.FormatCaptionDays));
+        	  field.setText(args.getString("Days"));
+            
+            ((Button) textEntryView.findViewById(R.id.button1)).setOnClickListener(new View.OnClickListener() {
+           public void onClick(View arg0) {
+        	   dlgLic.dismiss();
+             }
+            });
+              	
+            dlgLic = new AlertDialog.Builder(this).create();
+            dlgLic.setIcon(R.drawable.alert_dialog_icon);
+            dlgLic.setView(textEntryView);
                                                  
         return dlgLic;
         }
