@@ -25,7 +25,7 @@ public class MessagesTest extends MainRun {
 	}
 
 	@Test
-	public void message1ClosesAfterTheGivenDelayOr300() {
+	public void message1ClosesAfterTheGivenDelay() {
 		deliver(1, "50");
 		after(49);
 		assertFalse(main.isFinishing());
