@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -28,8 +29,8 @@ public class Downloader {
 		DownloadThread = null;
 	}
 	public void Download(String URLAddr_, String ReturnID_) {
-		// The thread reads URLAddr and ReturnID from this object, so they are set before it
-		// starts.
+		// The thread copies URLAddr and ReturnID when it is made, so they are set before it and a
+		// later call doesn't change them.
 		URLAddr = URLAddr_;
 		ReturnID = ReturnID_;
 		if (DownloadThread != null) DownloadThread = null;
@@ -37,44 +38,51 @@ public class Downloader {
 		DownloadThread.start();
 	}
 	public void Cancel() { 
-		if (DownloadThread!=null) DownloadThread=null;
+		if (DownloadThread!=null) { DownloadThread.interrupt(); DownloadThread=null; }
 	}
 	private class DownloadThread extends Thread {
 		private final Downloader objDownloader;
         private final Context mmcontext;
+		private final String mmURLAddr, mmReturnID;
 
 		public DownloadThread(Downloader dwl, Context context) {
 			objDownloader = dwl;
             mmcontext = context;
+			mmURLAddr = dwl.URLAddr;
+			mmReturnID = dwl.ReturnID;
 		}
 		public void run() {
 			ByteArrayOutputStream bs;
             // Lifts the StrictMode limits for this thread before it does network I/O.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
+			URLConnection conection = null;
+			InputStream input = null;
 			try {
-				URL url = new URL(objDownloader.URLAddr);
-				URLConnection conection = url.openConnection();
+				URL url = new URL(mmURLAddr);
+				conection = url.openConnection();
 				conection.connect();
 				conection.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 				bs = new ByteArrayOutputStream();
 				byte data[] = new byte[1024];
 				byte []outbuf;				
                 int size = 0;
 				int count;
-				// Reads in 1024-byte chunks until end of stream, so size ends up equal to
+				// Reads in 1024-byte chunks until end of stream or Cancel, so size ends up equal to
 				// outbuf.length.
-				while ((count = input.read(data)) != -1) {
+				while (!isInterrupted() && (count = input.read(data)) != -1) {
 					bs.write(data, 0, count);
 					size+=count;
 				}
 				outbuf = bs.toByteArray();
-				input.close();
-				SetNativeDataArray(objDownloader.ReturnID, outbuf, size);
+				if (!isInterrupted()) SetNativeDataArray(mmReturnID, outbuf, size);
 			} catch (Exception e) {
 				// On any failure the error is only logged and SetNativeDataArray is not called.
 				Log.e("Download Error 2: ", e.toString());				
+			} finally {
+				try { if (input != null) input.close(); } catch (Exception e) { }
+				if (conection instanceof HttpURLConnection) ((HttpURLConnection) conection).disconnect();
 			}
 		}
 

@@ -61,7 +61,7 @@ class GFXViewRenderer implements GLSurfaceView.Renderer {
         // Swap red and blue channels and flip the image vertically
         for(i=0; i<h; i++){           
             for(int j=0; j<w; j++){
-                int pix=b[i*w+j];
+                int pix=b[(y+i)*w+j];
                 // RGBA bytes read as an int give 0xAABBGGRR; swapping the low and third bytes
                 // gives ARGB, e.g. 0xFF0000FF becomes 0xFFFF0000 (opaque red).
                 int pb=(pix>>16)&0xff;

@@ -873,7 +873,7 @@ public class Main extends Activity {
 						HttpEntity entity = client.execute(post).getEntity();
 						if (entity != null) {
 							byte[] buf = EntityUtils.toByteArray(entity);
-							Toast.makeText(getApplicationContext(), buf.toString(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), new String(buf), Toast.LENGTH_SHORT).show();
 							// Binary variant of the request above. The bytes are keyed by the
 							// handle's string form and passed with their length.
 							SetNativeDataArray(vtID, buf, buf.length);

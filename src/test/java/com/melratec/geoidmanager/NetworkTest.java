@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -115,5 +116,21 @@ public class NetworkTest extends MainRun {
 		assertEquals("tiles.bin", got[0]);
 		assertEquals("5000", got[1]);
 		assertArrayEquals(reply, got[2].getBytes(ISO_8859_1));
+
+		// A second download on the same Downloader leaves the first one's URL and name alone.
+		server.createContext("/slow", exchange -> {
+			pause(300);
+			exchange.sendResponseHeaders(200, 4);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write("slow".getBytes(UTF_8));
+			}
+		});
+		Downloader downloader = new Downloader(main, null);
+		downloader.Download(url("/slow"), "first.bin");
+		downloader.Download(url("/tiles.bin"), "second.bin");
+		for (int i = 0; i < 500 && count("Downloader.SetNativeDataArray") < 3; i++) pause(10);
+		List<String> calls = Arrays.asList(Engine.Calls());
+		assertTrue(calls.contains("Downloader.SetNativeDataArray\nfirst.bin\n4\nslow"));
+		assertTrue(calls.contains("Downloader.SetNativeDataArray\nsecond.bin\n5000\n" + new String(reply, ISO_8859_1)));
 	}
 }

@@ -47,6 +47,12 @@ public class SurfaceInputTest extends MainRun {
 		assertEquals(0xFF112233, bitmap.getPixel(1, 0));
 		assertEquals(0xFFFF0000, bitmap.getPixel(0, 1));
 		assertEquals(0xFF00FF00, bitmap.getPixel(1, 1));
+
+		// y=1 skips the bottom row: rows 1 and 2 of a one-pixel-wide framebuffer, flipped.
+		GFXViewRenderer.glContext = framebuffer(0xFF0000FF, 0xFF00FF00, 0xFFFF0000);
+		bitmap = renderer.SavePixels(0, 1, 1, 2);
+		assertEquals(0xFF0000FF, bitmap.getPixel(0, 0));
+		assertEquals(0xFF00FF00, bitmap.getPixel(0, 1));
 	}
 
 	@Test
