@@ -22,9 +22,9 @@ public class CU {
 		cb.setAdapter(new AppImageListAdapter(AppContext,list,iconList));
 		cb.setSelection(0);	
 	}
-	public static void FillListView(ListView cb, TArrayResult list, AppIconList iconList) {
-		cb.setAdapter(new AppImageListAdapter(AppContext,list,iconList));
-		cb.setSelection(0);	
+	public static void FillListView(ListView lv, TArrayResult list, AppIconList iconList) {
+		lv.setAdapter(new AppImageListAdapter(AppContext,list,iconList));
+		lv.setSelection(0);	
 	}	
 	public static void BeginFormSerialization(View form, String args) {
 		// String.split drops trailing empty fields, so "a\t\t" yields just ["a"]; reads past the

@@ -56,13 +56,13 @@ public class Downloader {
             // Lifts the StrictMode limits for this thread before it does network I/O.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-			URLConnection conection = null;
+			URLConnection connection = null;
 			InputStream input = null;
 			try {
 				URL url = new URL(mmURLAddr);
-				conection = url.openConnection();
-				conection.connect();
-				conection.getContentLength();
+				connection = url.openConnection();
+				connection.connect();
+				connection.getContentLength();
 				input = new BufferedInputStream(url.openStream());
 				bs = new ByteArrayOutputStream();
 				byte data[] = new byte[1024];
@@ -82,7 +82,7 @@ public class Downloader {
 				Log.e("Download Error 2: ", e.toString());				
 			} finally {
 				try { if (input != null) input.close(); } catch (Exception e) { }
-				if (conection instanceof HttpURLConnection) ((HttpURLConnection) conection).disconnect();
+				if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
 			}
 		}
 

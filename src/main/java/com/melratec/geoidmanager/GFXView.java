@@ -55,21 +55,21 @@ public class GFXView extends GLSurfaceView{
             case MotionEvent.ACTION_POINTER_2_UP:
             case MotionEvent.ACTION_POINTER_3_UP:
             case MotionEvent.ACTION_POINTER_1_UP:
-                // act_ names the pointer (1 to 3) that lifted; 0 means ACTION_UP.
-                int act_ = 0;
-                if (act==MotionEvent.ACTION_POINTER_1_UP) act_ = 1;
-                if (act==MotionEvent.ACTION_POINTER_2_UP) act_ = 2;
-                if (act==MotionEvent.ACTION_POINTER_3_UP) act_ = 3;
+                // The pointer (1 to 3) that lifted; 0 means ACTION_UP.
+                int liftedPointer = 0;
+                if (act==MotionEvent.ACTION_POINTER_1_UP) liftedPointer = 1;
+                if (act==MotionEvent.ACTION_POINTER_2_UP) liftedPointer = 2;
+                if (act==MotionEvent.ACTION_POINTER_3_UP) liftedPointer = 3;
                 // num still counts the lifting pointer, so its coordinates are included.
                 switch (num) {
                     case 1:
                         SurfaceTouchUp(x,y);
                         break;
                     case 2:
-                        SurfaceTouchUp2(act_, x, y, event.getX(1), event.getY(1));
+                        SurfaceTouchUp2(liftedPointer, x, y, event.getX(1), event.getY(1));
                         break;
                     case 3:
-                        SurfaceTouchUp3(act_, x, y, event.getX(1), event.getY(1), event.getX(2), event.getY(2));
+                        SurfaceTouchUp3(liftedPointer, x, y, event.getX(1), event.getY(1), event.getX(2), event.getY(2));
                         break;
                 }
                 break;

@@ -1142,14 +1142,14 @@ public class Main extends Activity {
         File file = new File(path, filename);
         Uri path_ = Uri.fromFile(file);
          
-        Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
+        Intent openIntent = new Intent(Intent.ACTION_VIEW);
         
         // If no app can open this file type, the request is silently ignored.
-        pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+        openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
          
-        pdfOpenintent.setDataAndType(path_, type);
+        openIntent.setDataAndType(path_, type);
         try {
-             startActivity(pdfOpenintent);
+             startActivity(openIntent);
         }
         catch (ActivityNotFoundException e) {
 
