@@ -1374,8 +1374,8 @@ public class Main extends Activity {
 		        IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		        Intent batteryStatus = context.registerReceiver(null, ifilter);
 
-		        int level = batteryStatus.getIntExtra("level", -1);
-		        int scale = batteryStatus.getIntExtra("scale", -1);
+		        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		        int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 		        
 		        int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 		        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
@@ -1614,7 +1614,7 @@ public class Main extends Activity {
                   inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                   if (inputMethodManager != null)
                   {
-                          inputMethodManager.toggleSoftInput(2, 0);
+                          inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                   }
                   
                   dialog_1 = new AlertDialog.Builder(this)
@@ -1635,7 +1635,7 @@ public class Main extends Activity {
                                                                                                   
                                           inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                                           if (inputMethodManager != null) {
-                                                  inputMethodManager.toggleSoftInput(1, 0);
+                                                  inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                                           }
                                           dialog.dismiss();
                                   }
@@ -1650,7 +1650,7 @@ public class Main extends Activity {
                                           InputMethodManager inputMethodManager;
                                           inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                                           if (inputMethodManager != null) {
-                                                  inputMethodManager.toggleSoftInput(1, 0);
+                                                  inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                                           }
                                           dialog.dismiss();
                                   }
