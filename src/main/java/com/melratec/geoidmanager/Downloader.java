@@ -33,7 +33,6 @@ public class Downloader {
 		// later call doesn't change them.
 		URLAddr = URLAddr_;
 		ReturnID = ReturnID_;
-		if (DownloadThread != null) DownloadThread = null;
 		DownloadThread = new DownloadThread(this, AppContext);
 		DownloadThread.start();
 	}

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
 
-import java.nio.Buffer;
 import java.nio.IntBuffer;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -55,9 +54,9 @@ class GFXViewRenderer implements GLSurfaceView.Renderer {
         int b[]=new int[(y+h)*w];
         int bt[]=new int[w*h];
         IntBuffer ib=IntBuffer.wrap(b);
-        ((Buffer) ib).position(0);
+        ib.position(0);
         gl.glReadPixels(x, 0, w, y+h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
-        int i, k=0;
+        int i;
         // Swap red and blue channels and flip the image vertically
         for(i=0; i<h; i++){           
             for(int j=0; j<w; j++){
@@ -67,21 +66,18 @@ class GFXViewRenderer implements GLSurfaceView.Renderer {
                 int pb=(pix>>16)&0xff;
                 int pr=(pix<<16)&0x00ff0000;
                 int pix1=(pix&0xff00ff00) | pr | pb;
-                // GL rows start at the bottom, so row k is written to row h-k-1; e.g. with h=4,
+                // GL rows start at the bottom, so row i is written to row h-i-1; e.g. with h=4,
                 // row 0 lands in row 3.
-                bt[(h-k-1)*w+j]=pix1;
+                bt[(h-i-1)*w+j]=pix1;
             }
-            k++;
         }
 
-        Bitmap sb = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
-        return sb;
+        return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
       
     }    
     public void  GetResolution() {
         DisplayMetrics m = new DisplayMetrics();
         ((Main)this.context).getWindowManager().getDefaultDisplay().getMetrics(m);
-        ((Main)this.context).getWindowManager().getDefaultDisplay();
         // Pixels divided by dots per inch gives inches, and times 25.4 gives mm; e.g. 1080 px at
         // 400 dpi is 68.58 mm.
         double xm = (25.4*m.widthPixels)/m.xdpi;

@@ -135,7 +135,6 @@ public class Main extends Activity {
 		// instance only.
 		CreateNo++;
 		
-		new Bundle();
 		// Display resolution
 		GetResolution();
 		
@@ -446,9 +445,7 @@ public class Main extends Activity {
         
         int cnt = GetNativeStorageListItemsCountExt(id, id2);
         
-        String all_lines = "";
-        
-       all_lines = GetNativeStorageListItemDataExt(id, id2, 0);
+        String all_lines = GetNativeStorageListItemDataExt(id, id2, 0);
         
         ArrayList<String> array = new ArrayList<String>();
         ArrayList<String> array2 = new ArrayList<String>();
@@ -505,9 +502,7 @@ public class Main extends Activity {
     }
     
     public String GetSelectedComboBoxListItem(Spinner cb, TArrayResult arr) {
-    	String res = GetComboBoxValue(cb, arr);
-    	
-    	return res;
+    	return GetComboBoxValue(cb, arr);
     }
     
     public void SetColumnCombo(Spinner cb, int value) {
@@ -643,9 +638,7 @@ public class Main extends Activity {
     public void CreateListFast(ArrayList<String> array, ArrayList<String> arrayv, int code) {
     	int cnt = GetNativeStorageListItemsCount(code);
         
-    	String all_lines = "";
-    	
-    	all_lines = GetNativeStorageListItemDataFast(code);
+    	String all_lines = GetNativeStorageListItemDataFast(code);
     	
     	// Rows arrive in one string separated by '\r', and the count is clamped to the rows
     	// actually present.
@@ -1047,7 +1040,7 @@ public class Main extends Activity {
 	        				// list_ and list_mi are filled in the same order, so the clicked
 	        				// item's index selects its value, which is then written under mID.
 	        				int idx = list_mi.indexOf(item);
-	        				SetNativeDataString(mID, list_.get(idx).toString());
+	        				SetNativeDataString(mID, list_.get(idx));
 	        				return true;
 	        			}
 	        		});
@@ -1419,7 +1412,7 @@ public class Main extends Activity {
 		        // with no obj.
 		        if (msgType == 2) {
 		                        data = GetNativeDataString(msg);
-		                        MHandler.sendMessage(Message.obtain(MHandler, (int) msgID, (String) data));
+		                        MHandler.sendMessage(Message.obtain(MHandler, (int) msgID, data));
 		        } else {
 		                        MHandler.sendMessage(Message.obtain(MHandler, (int) msgID));                    
 		        }
@@ -1454,8 +1447,6 @@ public class Main extends Activity {
     public void GetResolution() {
     	DisplayMetrics m = new DisplayMetrics();
     	getWindowManager().getDefaultDisplay().getMetrics(m);
-    	
-    	getWindowManager().getDefaultDisplay();
     	
     	// physical screen size in millimetres
     	double fSX = m.widthPixels * 25.4 / m.xdpi;
@@ -1592,7 +1583,7 @@ public class Main extends Activity {
                 	 TextView field = ((TextView) textEntryView.findViewById(R.id.TextEntryField));
                 	 field.setText(args.getString("Field"));
                                                  
-                 EditText et = (EditText) textEntryView.findViewById(R.id.TextEntryValue);
+                 final EditText et = (EditText) textEntryView.findViewById(R.id.TextEntryValue);
                  String type = args.getString("Type");
                                          
                  // A Type ending in "double" allows decimal numbers, one ending in "int" allows
@@ -1608,7 +1599,6 @@ public class Main extends Activity {
                  }
                  et.setText(args.getString("Text"));
                 
-                  final EditText edit = (EditText) textEntryView.findViewById(R.id.TextEntryValue);
                   InputMethodManager inputMethodManager;
                                 
                   inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -1624,7 +1614,7 @@ public class Main extends Activity {
                           .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                   public void onClick(DialogInterface dialog, int whichButton) {
                                                                                                   
-                                          String value_ = edit.getText().toString();
+                                          String value_ = et.getText().toString();
                                                                                                                                                           
                                           // The entered text is returned under the key saved in
                                           // RetCode; Cancel sends "" through a different native
@@ -1815,10 +1805,8 @@ public class Main extends Activity {
     }
 	
 	public String GetAttributeFromFunction(int msgid, int idx) {
-		String res = "";
 		// Returns item 0 of the list stored under msgid and idx.
-		res = GetNativeStorageListItemDataExt(msgid, idx, 0);
-		return res;
+		return GetNativeStorageListItemDataExt(msgid, idx, 0);
 	}
 	
 	public void SetAttributeForFunction(int msgid, int idx, String st) {
@@ -1838,9 +1826,7 @@ public class Main extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		 // Every key release is forwarded to native code, and its result decides whether the event
 		 // counts as handled.
-		 boolean res = PassNativeKeyDown(keyCode);
-		 
-		 return res;
+		 return PassNativeKeyDown(keyCode);
 	}
 	 
      @Override
@@ -1880,11 +1866,9 @@ public class Main extends Activity {
              if (resultCode == RESULT_OK) {
                  // Request 1 reports "1" on RESULT_OK and "0" otherwise, under the key held in
                  // ReturnCode.
-                 String resp = ReturnCode;
-                 SetNativeDataString2(resp, "1");
+                 SetNativeDataString2(ReturnCode, "1");
              } else {
-            	 String resp = ReturnCode;
-                 SetNativeDataString2(resp, "0");
+                 SetNativeDataString2(ReturnCode, "0");
              }
          }
          
